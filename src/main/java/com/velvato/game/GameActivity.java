@@ -428,7 +428,7 @@ public class GameActivity extends UnityPlayerActivity {
 
     public GameSDKInterface GetSDKInstance(){
         Log.d(GameConfig.GAME_TAG,"common GetSDKInstance");
-        return null;
+        return GameSDKManager.getSDK();
     }
 
     //调用拍照
@@ -545,6 +545,7 @@ public class GameActivity extends UnityPlayerActivity {
     }
 
     public static void InitBaiDuBos(String ak, String sk) {
+        BosController.Instance.Init(ak, sk);
     }
 
     @Override
