@@ -91,7 +91,7 @@ public class UnionAccountServer {
 
     private void xiaomiAdult(HttpExchange exchange) throws IOException {
         Map<String, String> form = form(exchange);
-        if (form.get("open_id") == null || form.get("open_key") == null) {
+        if (form.getOrDefault("open_id", "").isEmpty() || form.getOrDefault("open_key", "").isEmpty()) {
             answer(exchange, 0, "open_id and open_key are required", null);
             return;
         }

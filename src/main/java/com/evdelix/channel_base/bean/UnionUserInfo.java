@@ -24,10 +24,6 @@ public class UnionUserInfo {
         this.access_token = access_token;
     }
 
-    public int getUnion_realname_type() {
-        return union_realname_type;
-    }
-
     public void setUnion_realname_type(int union_realname_type) {
         this.union_realname_type = union_realname_type;
     }

@@ -1,5 +1,5 @@
 /*
- * Sends form-encoded requests with HttpURLConnection on a background thread and hands the answer
+ * Sends form-encoded requests (null values left out) with HttpURLConnection on a background thread and hands the answer
  * to the callback on the main looper: a 2xx body parsed as a JSON object (null when it is none) to
  * onSuccess, anything else to onFail with the HTTP status, or -1 when no answer came.
  */
@@ -63,26 +63,26 @@ public class NetworkClient {
                         String body = read(conn.getInputStream());
                         conn.disconnect();
                         LogUtil.d("http " + url + " -> " + body);
-                        deliver(callback, parse(body), 0, null);
+                        deliver(callback, true, parse(body), 0, null);
                         return;
                     }
-                    error = conn.getResponseMessage();
+                    error = "HTTP " + code + " " + conn.getResponseMessage();
                     conn.disconnect();
                 } catch (IOException e) {
                     error = e.toString();
                 }
                 LogUtil.d("http " + url + " failed: " + code + " " + error);
-                deliver(callback, null, code, error);
+                deliver(callback, false, null, code, error);
             }
         });
     }
 
-    private void deliver(final HttpCallback<JSONObject> callback, final JSONObject result, final int code,
-                         final String error) {
+    private void deliver(final HttpCallback<JSONObject> callback, final boolean success, final JSONObject result,
+                         final int code, final String error) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (error == null) {
+                if (success) {
                     callback.onSuccess(result);
                 } else {
                     callback.onFail(code, error);
@@ -102,6 +102,9 @@ public class NetworkClient {
     private static String encode(Map<String, Object> params) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
+            if (entry.getValue() == null) {
+                continue;
+            }
             if (sb.length() > 0) {
                 sb.append('&');
             }
