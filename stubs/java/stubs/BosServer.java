@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu BOS object store server, which these machines cannot reach. It serves the
- * real bce-java-sdk client on 127.0.0.1:80 (stubs/hosts points the BOS endpoint's names here):
+ * real bce-java-sdk client over HTTPS on 127.0.0.2:443 with the key in stubs/unionsdk.p12 (stubs/hosts
+ * points the BOS endpoint's names here):
  * virtual-host requests, Host <bucket>.<endpoint>, path /v1/<key>. PUT keeps the body under bucket
  * and key and answers its hex MD5 as ETag; GET answers the kept bytes with that ETag; an unknown
  * key answers 404 with BOS's JSON error body. Objects live in memory; the signature is not checked.
@@ -10,6 +11,7 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,13 +29,15 @@ public class BosServer {
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private HttpServer server;
 
-    public static void main(String[] args) throws IOException {
-        new BosServer().start(80);
-        System.out.println("BOS stand-in listening on 127.0.0.1:80");
+    public static void main(String[] args) throws Exception {
+        new BosServer().start(443, "stubs/unionsdk.p12");
+        System.out.println("BOS stand-in listening on 127.0.0.2:443");
     }
 
-    public BosServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    public BosServer start(int port, String keyStorePath) throws Exception {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.2", port), 0);
+        https.setHttpsConfigurator(UnionAccountServer.tls(keyStorePath));
+        server = https;
         server.createContext("/", this::handle);
         server.start();
         return this;

@@ -41,7 +41,8 @@ public class UnionAccountServer {
         System.out.println("union account stand-in listening on 127.0.0.1:443");
     }
 
-    public UnionAccountServer start(int port, String keyStorePath) throws Exception {
+    /** TLS with the stand-ins' key, whose certificate names this server and the BOS endpoint. */
+    static HttpsConfigurator tls(String keyStorePath) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStorePath)) {
             keyStore.load(in, PASSWORD);
@@ -50,8 +51,12 @@ public class UnionAccountServer {
         kmf.init(keyStore, PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return new HttpsConfigurator(ssl);
+    }
+
+    public UnionAccountServer start(int port, String keyStorePath) throws Exception {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(tls(keyStorePath));
         server.createContext("/v1/userCenter/otherAntiAddiction", this::reportAge);
         server.createContext("/v1/userCenter/userAntiCheck", this::antiCheck);
         server.createContext("/v1/OauthNew/xiaomiAdult", this::xiaomiAdult);

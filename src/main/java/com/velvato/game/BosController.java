@@ -35,12 +35,12 @@ public class BosController {
 
             config = new BosClientConfiguration();
             config.setCredentials(new DefaultBceCredentials(accessKeyID, secretAccessKey));
-            config.setEndpoint("http://gz.bcebos.com");
+            config.setEndpoint("https://gz.bcebos.com");
 
             client = new BosClient(config);
             Log.e(GameConfig.GAME_TAG, "BOS初始化完毕");
         } catch (Exception e) {
-            Log.e(GameConfig.GAME_TAG, "初始化失败   \n" + e.getStackTrace());
+            Log.e(GameConfig.GAME_TAG, "初始化失败   \n" + Log.getStackTraceString(e));
 
         }
     }

@@ -106,8 +106,13 @@ public class GameActivity extends UnityPlayerActivity {
     }
 
     public static void UnRegisterBattery() {
-        if (This != null)
-            This.unregisterReceiver(mBatInfoReceiver);
+        if (This != null) {
+            try {
+                This.unregisterReceiver(mBatInfoReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.e("Unity", "battery receiver not registered");
+            }
+        }
     }
 
     //当这个activity的电池状态有改变的时候 Android OS就会广播这个消息 所以这个BroadcastReceiver需要处理这个intent
@@ -167,14 +172,19 @@ public class GameActivity extends UnityPlayerActivity {
         ScreenManager.isUnity = true;
         ScreenManager.Create(this);
 
-        // Replaces the default handler for all threads. Uncaught exceptions are only logged here.
+        // Replaces the default handler for all threads. Uncaught exceptions are logged here, then
+        // handed to the previous handler, which ends the process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 Log.e("Unity", "UncaughtException");
-                Log.e("Unity", ex.getLocalizedMessage());
-                Log.e("Unity", ex.getMessage());
+                Log.e("Unity", "" + ex.getLocalizedMessage());
+                Log.e("Unity", "" + ex.getMessage());
                 ex.printStackTrace();
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
         mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -509,6 +519,10 @@ public class GameActivity extends UnityPlayerActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (bitmap == null) {
+            Log.e("Unity", "---保存失败---");
+            return;
         }
 
         String dir_path = Environment.getExternalStorageDirectory().getPath()+File.separator+"DCIM"+ File.separator;

@@ -77,7 +77,7 @@ public class AvatarTest {
 
     @Test
     public void pickedPhotoIsScaledUploadedAndDownloadedAgain() throws Exception {
-        bos = new BosServer().start(80);
+        bos = new BosServer().start(443, "stubs/unionsdk.p12");
         pick(Activity.RESULT_OK);
         File saved = new File(dir, "role7.jpg");
         String etag = awaitUnity("OnUploadAvatarResult").get(0);

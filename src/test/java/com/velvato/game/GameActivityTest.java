@@ -13,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -20,6 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.DisplayCutout;
 import android.view.View;
 
 import com.velvato.game.screen.NotchPhoneUtils;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -99,12 +103,24 @@ public class GameActivityTest {
 
     @Test
     public void launchSetsFullScreenAndInitsTheChannelBeforeUnityAsks() {
-        GameSDKInterface sdk = launch();
-        int flags = GameActivity.This.getWindow().getDecorView().getSystemUiVisibility();
-        assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY, flags & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        assertEquals(List.of(), unity("SDKKitOnResponse"));
-        sdk.init();
-        assertEquals(List.of("1_success"), unity("SDKKitOnResponse"));
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> ended = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> ended.add(ex));
+        try {
+            GameSDKInterface sdk = launch();
+            int flags = GameActivity.This.getWindow().getDecorView().getSystemUiVisibility();
+            assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY, flags & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            assertEquals(List.of(), unity("SDKKitOnResponse"));
+            sdk.init();
+            assertEquals(List.of("1_success"), unity("SDKKitOnResponse"));
+
+            // A crash without a message is logged, then still ends the process through the system's handler.
+            RuntimeException crash = new RuntimeException();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash), ended);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
     }
 
     @Test
@@ -118,7 +134,7 @@ public class GameActivityTest {
 
         sdk.login();
         assertEquals(List.of(), unity("SetLoginInfo"));
-        assertEquals(10, lastReport().getInt("action"));
+        assertTrue(reports().isEmpty());
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(refused != dialog && refused.isShowing());
 
@@ -234,7 +250,6 @@ public class GameActivityTest {
     public void lifecycleReachesTheChannel() {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity activity = controller.get();
-        GameActivity.RegisterBattery();
         controller.pause().stop().restart().resume().newIntent(new Intent()).windowFocusChanged(true);
         activity.onActivityResult(7, 0, null);
         activity.onRequestPermissionsResult(9, new String[0], new int[0]);
@@ -364,6 +379,11 @@ public class GameActivityTest {
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
         assertEquals(saved[0].getPath(), scan.getData().getPath());
+
+        // An image that is neither in "update" nor in the assets saves nothing.
+        GameActivity.SaveImage("missing.png");
+        activity.onRequestPermissionsResult(1212, storage, new int[]{0});
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles().length);
     }
 
     @Test
@@ -372,12 +392,21 @@ public class GameActivityTest {
         ScreenManager.ScreenSizeToUnity(GameActivity.This);
         assertEquals(List.of(), unity("ScreenAdaptation"));
 
+        // A Google phone's cutout is seen at launch, before any insets reach the window.
+        int bar = NotchPhoneUtils.getStatusBarHeight(GameActivity.This);
+        ShadowBuild.setManufacturer("Google");
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setDisplayCutout(
+                new DisplayCutout(Insets.of(0, 80, 0, 0), null, new Rect(500, 0, 580, 80), null, null));
+        launch();
+        ScreenManager.ScreenSizeToUnity(GameActivity.This);
+        assertEquals(List.of("0_" + (bar + 20)), unity("ScreenAdaptation"));
+
         ShadowBuild.setManufacturer("OPPO");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
         launch();
         ScreenManager.ScreenSizeToUnity(GameActivity.This);
-        assertEquals(List.of("324_" + NotchPhoneUtils.getStatusBarHeight(GameActivity.This)), unity("ScreenAdaptation"));
+        assertEquals(List.of("0_" + (bar + 20), "324_" + bar), unity("ScreenAdaptation"));
 
         SensorManager sensors = (SensorManager) GameActivity.This.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

@@ -192,7 +192,7 @@ public class AddictionManager {
             @Override
             public void run() {
                 // When the stored start is no longer today, the day restarts: startTime is reset
-                // and the saved count is set to 0.
+                // and the count is set to 0, in memory and saved.
                 if (isSameDay(startTime)) {
                     onlineTime = onlineTime + timePeriod;
                     LogUtil.d("防沉迷：当前在线时长：" + onlineTime + " 可玩时长："+canPlayTime);
@@ -205,6 +205,7 @@ public class AddictionManager {
                         requestIndulge(isSecondLoginSuccess);
                     }
                 }else{
+                    onlineTime = 0;
                     resetStartTime();
                     PreferenceUtil.putInt(mContext, unionUserInfo.getUnion_user_id() + USER_ONLINE_TIME, 0);
                 }
@@ -292,6 +293,8 @@ public class AddictionManager {
                 LogUtil.d("在线时长：" + onlineTime + "开始时间：" + dateTimes[0]);
             } else {
                 //不是同一天
+                onlineTime = 0;
+                PreferenceUtil.putInt(mContext, unionUserInfo.getUnion_user_id() + USER_ONLINE_TIME, 0);
                 resetStartTime();
             }
         }

@@ -289,8 +289,9 @@ public class NotchPhoneUtils {
     //9.谷歌
     private static boolean ret=false;
     /**
-     * The listener writes the static ret only when the decor view dispatches insets. This method
-     * returns the value stored so far, which is false until a dispatch has run.
+     * From API 29 the display's own cutout is read at once. On API 28 the listener writes the
+     * static ret only when the decor view dispatches insets, and this method returns the value
+     * stored so far, which is false until a dispatch has run.
      * setOnApplyWindowInsetsListener replaces any listener set earlier on the decor view.
      */
     public static boolean hasNotchGoogle(Activity context) {
@@ -322,6 +323,10 @@ public class NotchPhoneUtils {
                     return insets;
                 }
             });
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                DisplayCutout cutout = context.getWindowManager().getDefaultDisplay().getCutout();
+                ret = cutout != null && !cutout.getBoundingRects().isEmpty();
+            }
             return ret;
         } else {
             return false;

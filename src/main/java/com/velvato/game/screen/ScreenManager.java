@@ -287,8 +287,8 @@ public class ScreenManager {
 
     //Google手机适配
     private static void GoogleScreenAdaptation(Activity activity) {
-        // Sees the value stored by the last insets dispatch, so a call before any dispatch gets
-        // false.
+        // From API 29 the display's cutout is read at once; on API 28 this sees the value stored by
+        // the last insets dispatch, so a call before any dispatch gets false.
         if (NotchPhoneUtils.hasNotchGoogle(activity)) {
             showLog("Google-刘海屏！");
             hasNotch = true;

@@ -73,7 +73,7 @@ public class GameSDK extends GameSDKInterface{
 
 
     @Override
-    public void init() {
+    public synchronized void init() {
         showLog("---init---");
         // Set before the check so that if the channel callback comes later, it sees Unity is
         // waiting and answers for us.
@@ -114,18 +114,22 @@ public class GameSDK extends GameSDKInterface{
             public void onFinished(final int result, JSONObject data) {
                 if (result == 0){
                     Log.d(TAG, "SDK init success");
-                    isInit = true;
-                    isSDKInit = true;
+                    // Unity calls init() on its own thread, so both sides check and set the flags
+                    // under the same lock.
+                    synchronized (GameSDK.this) {
+                        isInit = true;
+                        isSDKInit = true;
 
-                    //初始化bugly
-                    CrashReport.initCrashReport(activity.getApplicationContext(), "YOUR_BUGLY_APP_ID",false);
-                    // Unity's init() came first and is waiting. This clears isInit rather than
-                    // isInit2.
-                    if(isInit2){
-                        Log.d(TAG, "SDK initOk to Unity");
-                        //回调U3D初始化接口
-                        UnityPlayer.UnitySendMessage("driver", "SDKKitOnResponse", "1_success");
-                        isInit =false;
+                        //初始化bugly
+                        CrashReport.initCrashReport(activity.getApplicationContext(), "YOUR_BUGLY_APP_ID",false);
+                        // Unity's init() came first and is waiting. This clears isInit rather than
+                        // isInit2.
+                        if(isInit2){
+                            Log.d(TAG, "SDK initOk to Unity");
+                            //回调U3D初始化接口
+                            UnityPlayer.UnitySendMessage("driver", "SDKKitOnResponse", "1_success");
+                            isInit =false;
+                        }
                     }
 
                 }else{
@@ -273,8 +277,8 @@ public class GameSDK extends GameSDKInterface{
                 object.put("action",15);
             }
             Log.d(TAG,"uploadUserACTION params: "+object);
-            if (activity != null||object != null||isSDKInit == true) {
-                Log.e(TAG,"activity != null||params != null||isSDKInit == true");
+            if (activity != null && object != null && isSDKInit == true) {
+                Log.e(TAG,"activity != null && params != null && isSDKInit == true");
                 ChannelInterface.uploadUserData(activity, object);
             }
         }
@@ -286,8 +290,8 @@ public class GameSDK extends GameSDKInterface{
     @Override
     public void login() {
         showLog("---login---");
-        // The login page is reported even when the SDK is not initialized and login is refused
-        // below.
+        // The login page is reported only once the SDK is initialized; before that login is
+        // refused below.
         uploadUserAction("loginPage");
         try {
             // Uses isSDKInit, not isInit, because isInit is cleared once Unity has been told about
@@ -752,7 +756,11 @@ public class GameSDK extends GameSDKInterface{
             InputStream in = activity.getApplicationContext().getAssets().open(config_file);
             // Read as UTF-8 so non-ASCII values keep their characters. Properties.load with a raw
             // stream would use ISO-8859-1.
-            props.load(new InputStreamReader(in, "utf-8"));
+            try {
+                props.load(new InputStreamReader(in, "utf-8"));
+            } finally {
+                in.close();
+            }
         } catch (Exception e1) {
             e1.printStackTrace();
         }

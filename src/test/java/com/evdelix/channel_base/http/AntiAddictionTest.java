@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,14 +149,35 @@ public class AntiAddictionTest {
     @Test
     public void anotherDayStartsAfresh() throws Exception {
         startServer();
+        // Earlier in this process another user's time was read, while logged out.
+        UnionSdk loggedOut = new UnionSdk();
+        loggedOut.loggedIn = false;
+        playedToday("u7", 600);
+        AddictionManager manager = AddictionManager.getInstance();
+        manager.checkIndulge(context, user("u7"), loggedOut);
+
         UnionSdk sdk = new UnionSdk();
         int yesterday = (int) (System.currentTimeMillis() / 1000) - 24 * 3600;
         PreferenceUtil.putInt(context, "u4user_start_time", yesterday);
         PreferenceUtil.putInt(context, "u4user_online_time", UnionAccountServer.MINOR_SECONDS_A_DAY);
-        AddictionManager.getInstance().checkIndulge(context, user("u4"), sdk);
+        manager.checkIndulge(context, user("u4"), sdk);
         await(() -> sdk.realNameShown == 1);
         assertEquals(0, sdk.logouts);
+        assertEquals(UnionAccountServer.MINOR_SECONDS_A_DAY, manager.getCanPlayTime());
         assertEquals(TimeUtil.nowDay(), TimeUtil.dateChange(PreferenceUtil.getInt(context, "u4user_start_time")).split(" ")[0]);
+
+        // The timer counts ten minutes, then the day turns: its next tick starts the count afresh.
+        manager.timer.cancel();
+        for (int i = 0; i < 10; i++) {
+            manager.task.run();
+        }
+        Field startTime = AddictionManager.class.getDeclaredField("startTime");
+        startTime.setAccessible(true);
+        startTime.setInt(manager, yesterday);
+        manager.task.run();
+        manager.requestIndulge(true);
+        await(() -> ShadowLog.getLogsForTag("UnionSdk").stream().filter(item -> item.msg.startsWith("防沉迷 canPlayTime")).count() == 2);
+        assertEquals(UnionAccountServer.MINOR_SECONDS_A_DAY, manager.getCanPlayTime());
     }
 
     @Test
