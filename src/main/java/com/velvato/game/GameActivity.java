@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -123,8 +124,8 @@ public class GameActivity extends UnityPlayerActivity {
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 // Sent as "level-scale", for example level 45 with scale 100 gives "45-100".
                 // Missing extras give 0 and 100.
-                final int level = intent.getIntExtra("level", 0);
-                final int scale = intent.getIntExtra("scale", 100);
+                final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 This.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -148,9 +149,9 @@ public class GameActivity extends UnityPlayerActivity {
 
     // 权限相关
     private boolean hasAllPermissionsGranted(int[] grantResults) {
-        // -1 is PackageManager.PERMISSION_DENIED. An empty array returns true.
+        // An empty array returns true.
         for (int grantResult : grantResults) {
-            if (grantResult == -1) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -200,7 +201,7 @@ public class GameActivity extends UnityPlayerActivity {
             Uri uri = Uri.parse("tmast://webview?url="
                     + URLEncoder.encode("http://gameopt.qq.com/GetMyappInviteForApp?action=getInviteList&pkgname=com."
                     + "tencent.tmgp.dz", "UTF-8"));
-            This.startActivity(new Intent("android.intent.action.VIEW", uri));
+            This.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (UnsupportedEncodingException e) {
             Log.e("Unity", "qq:" + e.getMessage());
             e.printStackTrace();

@@ -188,7 +188,7 @@ public class NewAccountHttpHelper {
                         // Network failures keep the fixed code 10 and drop the client's code and
                         // error text.
                         if (unionCallBack != null) {
-                            unionCallBack.onFailure(10, "网络异常");
+                            unionCallBack.onFailure(10, ERROR_NET_EXCEPTION_O);
                         }
                     }
                 });
