@@ -108,11 +108,10 @@ public class BosController {
             @Override
             public void run() {
                 try {
-                    final String objKey = roleID;
                     Log.e(GameConfig.GAME_TAG, "下载图片 id:" + roleID + " path:" + imgPath);
                     // Single attempt. The object roleID is written to imgPath/roleID.png, so it
                     // replaces any earlier file of that name.
-                    final String ETag = client.getObject(new GetObjectRequest(BucketName, roleID), new File(imgPath, objKey + ".png")).getETag();
+                    final String ETag = client.getObject(new GetObjectRequest(BucketName, roleID), new File(imgPath, roleID + ".png")).getETag();
 
                     if (!"".equals(ETag)) {
                         GameActivity.This.runOnUiThread((new Runnable() {

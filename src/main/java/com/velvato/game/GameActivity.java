@@ -302,7 +302,7 @@ public class GameActivity extends UnityPlayerActivity {
         } else {
             result += ";0";
         }
-        result += ";" + String.valueOf(myMemoryInfo.threshold >> 20);
+        result += ";" + (myMemoryInfo.threshold >> 20);
         UnityPlayer.UnitySendMessage("driver", "SetMemoryInfo", result);
     }
 

@@ -106,8 +106,7 @@ public class ScreenManager {
 
     //获取手机厂商
     private static String GetManufature() {
-        String manufacturer = android.os.Build.MANUFACTURER;
-        return manufacturer;
+        return android.os.Build.MANUFACTURER;
     }
 
     //获取手机类型

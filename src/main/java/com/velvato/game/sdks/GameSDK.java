@@ -457,9 +457,7 @@ public class GameSDK extends GameSDKInterface{
 
                     // Any name containing 彩贝 or 钻石 is sent as plain "彩贝". For example, "60钻石"
                     // becomes "彩贝".
-                    boolean statusA = productName.contains("彩贝");
-                    boolean statusB = productName.contains("钻石");
-                    if (statusA||statusB ){
+                    if (productName.contains("彩贝") || productName.contains("钻石")){
                         productName = "彩贝";
                     }
                     Log.e(TAG,"支付参数->productId:" + productId + ",order:" + orderId+",amount:"+amount+",productNum:"+productNum+",productName:"+productName
