@@ -39,21 +39,22 @@ public class GameSDK extends GameSDKInterface{
      */
     private Activity activity  = GameActivity.This;
     /**
-     * isInit marks the channel init callback as done, and isInit2 marks Unity's init() as done.
-     * Whichever side finishes second sends "1_success" to Unity, and that side then clears a flag.
+     * isChannelInit marks the channel init callback as done, and isUnityInit marks Unity's init()
+     * as done. Whichever side finishes second sends "1_success" to Unity, and that side then clears
+     * a flag.
      */
-    private boolean isInit = false;
-    private boolean isInit2= false;
+    private boolean isChannelInit = false;
+    private boolean isUnityInit= false;
 
     /**
-     * Kept apart from isInit because isInit is cleared once Unity has been told. login() and
-     * uploadUserAction read this flag to know whether the channel is still usable.
+     * Kept apart from isChannelInit because isChannelInit is cleared once Unity has been told.
+     * login() and uploadUserAction read this flag to know whether the channel is still usable.
      */
     private volatile boolean isSDKInit = false;
     private boolean isDebug = true;
 
-    private String zoomId 	 	 = "";			//区服ID
-    private String zoomName 	 = "";			//区服名称
+    private String zoneId 	 	 = "";			//区服ID
+    private String zoneName 	 = "";			//区服名称
 
     private String user_id 	 	 = "";			//用户ID
     private String access_token	 = "";			//登陆token
@@ -77,12 +78,12 @@ public class GameSDK extends GameSDKInterface{
         showLog("---init---");
         // Set before the check so that if the channel callback comes later, it sees Unity is
         // waiting and answers for us.
-        isInit2 = true;
+        isUnityInit = true;
         // The channel SDK finished first, so answer Unity here and clear our own flag.
-        if(isInit){
+        if(isChannelInit){
             Log.d(TAG, "init to Unity");
             UnityPlayer.UnitySendMessage("driver", "SDKKitOnResponse", "1_success");
-            isInit2 =false;
+            isUnityInit =false;
         }
     }
 
@@ -108,7 +109,7 @@ public class GameSDK extends GameSDKInterface{
     public void sdkInit() {
         Log.d(TAG, "SDK start init");
         // Called from init2 and again from either "retry" button. Each success re-runs the Bugly
-        // setup and may notify Unity again if isInit2 is still true.
+        // setup and may notify Unity again if isUnityInit is still true.
         ChannelInterface.init(activity, true, new IDispatcherCb() {
             @Override
             public void onFinished(final int result, JSONObject data) {
@@ -117,18 +118,18 @@ public class GameSDK extends GameSDKInterface{
                     // Unity calls init() on its own thread, so both sides check and set the flags
                     // under the same lock.
                     synchronized (GameSDK.this) {
-                        isInit = true;
+                        isChannelInit = true;
                         isSDKInit = true;
 
                         //初始化bugly
                         CrashReport.initCrashReport(activity.getApplicationContext(), "YOUR_BUGLY_APP_ID",false);
-                        // Unity's init() came first and is waiting. This clears isInit rather than
-                        // isInit2.
-                        if(isInit2){
+                        // Unity's init() came first and is waiting. This clears isChannelInit
+                        // rather than isUnityInit.
+                        if(isUnityInit){
                             Log.d(TAG, "SDK initOk to Unity");
                             //回调U3D初始化接口
                             UnityPlayer.UnitySendMessage("driver", "SDKKitOnResponse", "1_success");
-                            isInit =false;
+                            isChannelInit =false;
                         }
                     }
 
@@ -137,7 +138,7 @@ public class GameSDK extends GameSDKInterface{
 
                     // Both flags drop, so login() shows the same exit/retry dialog until an init
                     // succeeds.
-                    isInit = false;
+                    isChannelInit = false;
                     isSDKInit = false;
                     new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setMessage("初始化失败，请尝试退出游戏，重新进入")
@@ -182,13 +183,13 @@ public class GameSDK extends GameSDKInterface{
 
         // getHyConfig returns an empty Properties when the file is missing or unreadable. The
         // lookup then gives null, and the fallback below applies.
-        String getCid = getHyConfig().getProperty(ChannelId);
-        if(getCid == null || getCid.equals("") || getCid.isEmpty()){
+        String configChannel = getHyConfig().getProperty(ChannelId);
+        if(configChannel == null || configChannel.equals("") || configChannel.isEmpty()){
             showLog("hyconfig未配置,默认hychannel:" +hychannel);
             return hychannel;
         }
-        showLog("子包配置channel:" +getCid);
-        hychannel = getCid;
+        showLog("子包配置channel:" +configChannel);
+        hychannel = configChannel;
 
         return hychannel;
     }
@@ -294,8 +295,8 @@ public class GameSDK extends GameSDKInterface{
         // refused below.
         uploadUserAction("loginPage");
         try {
-            // Uses isSDKInit, not isInit, because isInit is cleared once Unity has been told about
-            // init.
+            // Uses isSDKInit, not isChannelInit, because isChannelInit is cleared once Unity has
+            // been told about init.
             if (isSDKInit) {
                 Log.d(TAG, "SDK start login");
 
@@ -519,9 +520,9 @@ public class GameSDK extends GameSDKInterface{
         params.put("vipLevel", vipLevel);												//vip等级
 
         //可选参数
-        params.put("zoneId", (zoomId.equals("0")||zoomId.equals("")) ? "-1" : zoomId);											//游戏分区 -1
+        params.put("zoneId", (zoneId.equals("0")||zoneId.equals("")) ? "-1" : zoneId);											//游戏分区 -1
         // Neither zone field is assigned anywhere in this class, so both are always sent as "-1".
-        params.put("zoneName", (zoomName.equals("")) ? "-1" : zoomName);												//游戏分区名称 -1
+        params.put("zoneName", (zoneName.equals("")) ? "-1" : zoneName);												//游戏分区名称 -1
         // regTime is reported as both the create and the update time.
         params.put("role_create_time", regTime);									    //角色创建时间
         params.put("role_update_time", regTime);				                        //角色修改时间
