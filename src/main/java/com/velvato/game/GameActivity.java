@@ -66,18 +66,18 @@ public class GameActivity extends UnityPlayerActivity {
     public static String getOperators() {
         // getSimOperator gives the MCC+MNC digits. An empty or unmatched value keeps the
         // unrecognized label.
-        TelephonyManager iPhoneManager = (TelephonyManager) This
+        TelephonyManager telephonyManager = (TelephonyManager) This
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String Operators = "未能识别";
-        String IMSI = iPhoneManager.getSimOperator();
-        if (IMSI != null ) {
-            if (IMSI.equals("")) {
+        String simOperator = telephonyManager.getSimOperator();
+        if (simOperator != null ) {
+            if (simOperator.equals("")) {
             } else {
-                if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
+                if (simOperator.startsWith("46000") || simOperator.startsWith("46002")) {
                     Operators = "中国移动";
-                } else if (IMSI.startsWith("46001")) {
+                } else if (simOperator.startsWith("46001")) {
                     Operators = "中国联通";
-                } else if (IMSI.startsWith("46003")) {
+                } else if (simOperator.startsWith("46003")) {
                     Operators = "中国电信";
                 } //end if
             }//end if
