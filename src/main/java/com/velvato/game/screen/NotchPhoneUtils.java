@@ -287,11 +287,11 @@ public class NotchPhoneUtils {
         }
     }
     //9.谷歌
-    private static boolean ret=false;
+    private static boolean googleHasNotch=false;
     /**
      * From API 29 the display's own cutout is read at once. On API 28 the listener writes the
-     * static ret only when the decor view dispatches insets, and this method returns the value
-     * stored so far, which is false until a dispatch has run.
+     * static googleHasNotch only when the decor view dispatches insets, and this method returns the
+     * value stored so far, which is false until a dispatch has run.
      * setOnApplyWindowInsetsListener replaces any listener set earlier on the decor view.
      */
     public static boolean hasNotchGoogle(Activity context) {
@@ -306,17 +306,17 @@ public class NotchPhoneUtils {
                     DisplayCutout cutout = insets.getDisplayCutout();
                     if (cutout == null) {
                         Log.e(TAG, "cutout==null, is not notch screen");
-                        ret=false;
+                        googleHasNotch=false;
                     } else {
                         //获取刘海屏区域的方法；会有多个区域
                         List<Rect> rects = cutout.getBoundingRects();
                         // A cutout with no bounding rects is treated as no notch.
                         if ( rects == null || rects.size() == 0) {
                             Log.e(TAG, "rects==null || rects.size()==0, is not notch screen");
-                            ret =  false;
+                            googleHasNotch =  false;
                         } else {
                             Log.e(TAG, "rect size:" + rects.size());
-                            ret =  true;
+                            googleHasNotch =  true;
                         }
                     }
                     // Returned unchanged, so the insets are not consumed.
@@ -325,9 +325,9 @@ public class NotchPhoneUtils {
             });
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 DisplayCutout cutout = context.getWindowManager().getDefaultDisplay().getCutout();
-                ret = cutout != null && !cutout.getBoundingRects().isEmpty();
+                googleHasNotch = cutout != null && !cutout.getBoundingRects().isEmpty();
             }
-            return ret;
+            return googleHasNotch;
         } else {
             return false;
         }
